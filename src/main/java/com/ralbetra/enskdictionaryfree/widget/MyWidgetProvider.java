@@ -46,10 +46,15 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
     /**
      * Splits the definition on whitespace and rewrites marker tokens into HTML line breaks, bold
-     * and colours, appending each token with a leading space to the html field. State lives in
-     * fields, so it carries over from one call to the next.
+     * and colours, appending each token with a leading space to the html field. The token state
+     * lives in fields and starts afresh with each call.
      */
     private void formatDefinition(String word, String definition) {
+        html = "";
+        tokenIndex = 0;
+        inParentheses = false;
+        previousToken = "";
+        lastHeading = "";
         StringTokenizer tokenizer = new StringTokenizer(definition);
         {
             while (tokenizer.hasMoreTokens()) {
