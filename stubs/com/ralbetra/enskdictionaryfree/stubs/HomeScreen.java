@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: a stand-in for the home screen, run under Robolectric. It places the widget, prints
- * what it shows, taps the random button and prints again, then taps the search button and prints
- * the activity that started. Run it with: mvn -q test -Dtest=HomeScreen
+ * The start: a stand-in for the home screen, run under Robolectric, where each full update builds
+ * the widget's view anew. It places the widget, prints what it shows, taps the random button and
+ * prints again, then taps the search button and prints the activity that started. Run it with:
+ * mvn -q test -Dtest=HomeScreen
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreen {
@@ -27,12 +28,13 @@ public class HomeScreen {
     public void start() {
         Application application = RuntimeEnvironment.getApplication();
         HomeScreenAppWidgetManager widgets = (HomeScreenAppWidgetManager) shadowOf(AppWidgetManager.getInstance(application));
-        View widget = widgets.getViewFor(widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout));
-        print("Placed", widget);
-        widget.findViewById(R.id.btn_widget_random_word).performClick();
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int widget = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        print("Placed", widgets.getViewFor(widget));
+        widgets.getViewFor(widget).findViewById(R.id.btn_widget_random_word).performClick();
         shadowOf(application.getMainLooper()).idle();
-        print("Random tapped", widget);
-        widget.findViewById(R.id.btn_widget_search).performClick();
+        print("Random tapped", widgets.getViewFor(widget));
+        widgets.getViewFor(widget).findViewById(R.id.btn_widget_search).performClick();
         System.out.println("Search tapped: started " + shadowOf(application).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -201,8 +201,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 remoteView.setTextViewText(R.id.tv_widget_definition, "");
                 remoteView.setTextViewText(R.id.tv_widget_loading_word, "Loading...");
 
-                // Updating by component name changes every instance of this widget.
-                widgetManager.updateAppWidget(thisWidget, remoteView);
+                // Updating every id of this widget's component changes every instance. A partial
+                // update keeps the buttons' intents set in onUpdate.
+                widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(thisWidget), remoteView);
 
                 resolver = context.getContentResolver();
                 if (mode == 1) {
@@ -247,7 +248,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                     }
                 }
                 // Pushes the new entry to every instance of the widget.
-                widgetManager.updateAppWidget(thisWidget, remoteView);
+                widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(thisWidget), remoteView);
                 cursor.close();
             } catch (NullPointerException e) {
                 Log.e("Error", "msg = null");
@@ -307,11 +308,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
 
         RemoteViews remoteview = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-        // The search button opens MainActivity.
+        // The search button opens MainActivity. A partial update keeps the entry and the random
+        // button set above.
         Intent id = new Intent(context, MainActivity.class);
         remoteview.setOnClickPendingIntent(R.id.btn_widget_search, PendingIntent.getActivity(context, 0, id, 0));
 
-        appWidgetManager.updateAppWidget(appWidgetIds, remoteview);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteview);
         cursor.close();
     }
 }

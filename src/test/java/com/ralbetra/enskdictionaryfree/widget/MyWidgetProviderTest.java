@@ -12,7 +12,6 @@ import android.appwidget.AppWidgetManager;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ralbetra.enskdictionaryfree.R;
@@ -41,17 +40,26 @@ public class MyWidgetProviderTest {
         fill(thirdListUri, "third", "1) three");
     }
 
-    private View place() {
-        return widgets.getViewFor(widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout));
+    /**
+     * As on a home screen, each full update builds the widget's view anew, so the helpers take
+     * the widget's id and look up its current view.
+     */
+    private int place() {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        return widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
     }
 
-    private static void tap(View widget, int button) {
-        widget.findViewById(button).performClick();
-        shadowOf(widget.getContext().getMainLooper()).idle();
+    private void tap(int widget, int button) {
+        widgets.getViewFor(widget).findViewById(button).performClick();
+        shadowOf(application.getMainLooper()).idle();
     }
 
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
+    private CharSequence shownIn(int widget, int id) {
+        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText();
+    }
+
+    private String text(int widget, int id) {
+        return shownIn(widget, id).toString();
     }
 
     private void choose(String list) {
@@ -59,12 +67,12 @@ public class MyWidgetProviderTest {
     }
 
     /** The definition as shown, with non-breaking spaces as "_". */
-    private static String shown(View widget) {
+    private String shown(int widget) {
         return text(widget, R.id.tv_widget_definition).replace('\u00a0', '_');
     }
 
-    private static String colours(View widget) {
-        Spanned definition = (Spanned) ((TextView) widget.findViewById(R.id.tv_widget_definition)).getText();
+    private String colours(int widget) {
+        Spanned definition = (Spanned) shownIn(widget, R.id.tv_widget_definition);
         StringBuilder colours = new StringBuilder();
         for (ForegroundColorSpan span : definition.getSpans(0, definition.length(), ForegroundColorSpan.class)) {
             colours.append(String.format(" %06X", span.getForegroundColor() & 0xFFFFFF));
@@ -74,7 +82,7 @@ public class MyWidgetProviderTest {
 
     @Test
     public void placingShowsAFormattedEntryOfTheChosenList() {
-        View widget = place();
+        int widget = place();
         assertEquals("first", text(widget, R.id.tv_widget_word));
         assertEquals("___1) one", shown(widget));
         assertEquals("4169E1", colours(widget));
@@ -86,8 +94,8 @@ public class MyWidgetProviderTest {
 
     @Test
     public void tappingShowsAnEntryOfTheChosenListOnEveryWidget() {
-        View widget = place();
-        View other = place();
+        int widget = place();
+        int other = place();
         choose("2");
         tap(widget, R.id.btn_widget_random_word);
         assertEquals("second", text(other, R.id.tv_widget_word));
@@ -99,7 +107,7 @@ public class MyWidgetProviderTest {
 
     @Test
     public void loadingStaysOnAnEmptyListUntilATapFindsAnEntry() {
-        View widget = place();
+        int widget = place();
         fill(firstListUri);
         tap(widget, R.id.btn_widget_random_word);
         assertEquals("", text(widget, R.id.tv_widget_word));
@@ -131,7 +139,7 @@ public class MyWidgetProviderTest {
             {"{x} I 1) y part III 42) 18.", "{x} I \n___1) y part III 42) 18.", "4169E1"},
             {"1. a {b} (kept 1. and 2.) 2. c", "1. a \n\n_{b} (kept 1. and 2.) \n2. c", "458B00 458B00"},
         };
-        View widget = place();
+        int widget = place();
         for (String[] definition : cases) {
             fill(firstListUri, "word", definition[0]);
             tap(widget, R.id.btn_widget_random_word);
