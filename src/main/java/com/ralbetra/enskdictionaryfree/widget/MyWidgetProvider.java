@@ -56,113 +56,110 @@ public class MyWidgetProvider extends AppWidgetProvider {
         previousToken = "";
         lastHeading = "";
         StringTokenizer tokenizer = new StringTokenizer(definition);
-        {
-            while (tokenizer.hasMoreTokens()) {
-                tokenIndex++;
-                token = tokenizer.nextToken();
-                // A token containing ".wav" becomes empty, but the separating space is still
-                // appended.
-                if (token.contains(".wav")) {
-                    token = "";
+        while (tokenizer.hasMoreTokens()) {
+            tokenIndex++;
+            token = tokenizer.nextToken();
+            // A token containing ".wav" becomes empty, but the separating space is still
+            // appended.
+            if (token.contains(".wav")) {
+                token = "";
+            }
+            // A token that opens "(" without closing it starts a parenthesised span. Every
+            // token up to the one ending in ")", ");", ")," or ")." is appended unformatted,
+            // so markers inside parentheses never become headings. A token holding both
+            // brackets does not start a span.
+            if (token.contains("(") && !token.contains(")") || inParentheses) {
+                inParentheses = true;
+                if (token.endsWith(")")) {
+                    inParentheses = false;
                 }
-                // A token that opens "(" without closing it starts a parenthesised span. Every
-                // token up to the one ending in ")", ");", ")," or ")." is appended unformatted,
-                // so markers inside parentheses never become headings. A token holding both
-                // brackets does not start a span.
-                if (token.contains("(") && !token.contains(")") || inParentheses) {
-                    inParentheses = true;
-                    if (token.endsWith(")")) {
-                        inParentheses = false;
-                    }
-                    if (token.endsWith(");")) {
-                        inParentheses = false;
-                    }
-                    if (token.endsWith("),")) {
-                        inParentheses = false;
-                    }
-                    if (token.endsWith(").")) {
-                        inParentheses = false;
-                    }
-                    token = token + "";
-                } else if (!inParentheses) {
-                    // "I" is a heading only as the first token and not after "part".
-                    if (token.contentEquals("I") && tokenIndex == 1 && !previousToken.contentEquals("part")) {
-                        lastHeading = token;
-                        token = "<b> <font color='#EE0000'>" + token + "</font> </b>";
-                    }
+                if (token.endsWith(");")) {
+                    inParentheses = false;
+                }
+                if (token.endsWith("),")) {
+                    inParentheses = false;
+                }
+                if (token.endsWith(").")) {
+                    inParentheses = false;
+                }
+            } else if (!inParentheses) {
+                // "I" is a heading only as the first token and not after "part".
+                if (token.contentEquals("I") && tokenIndex == 1 && !previousToken.contentEquals("part")) {
+                    lastHeading = token;
+                    token = "<b> <font color='#EE0000'>" + token + "</font> </b>";
+                }
 
-                    // II to VI repeating the last heading are styled in place. After "part" they
-                    // stay plain, as in "part II". Otherwise they start a new line and become the
-                    // last heading.
-                    if (token.contentEquals("II") || token.contentEquals("III") || token.contentEquals("IV") || token.contentEquals("V") || token.contentEquals("VI")) {
-                        if (lastHeading.contentEquals(token)) {
-                            token = "<b> <font color='#EE0000'>" + token + "</font> </b>";
-                        } else if (previousToken.contentEquals("part")) {
-                        } else {
-                            lastHeading = token;
-                            token = "<b> <br> <font color='#EE0000'>" + token + "</font> </b>";
-                        }
+                // II to VI repeating the last heading are styled in place. After "part" they
+                // stay plain, as in "part II". Otherwise they start a new line and become the
+                // last heading.
+                if (token.contentEquals("II") || token.contentEquals("III") || token.contentEquals("IV") || token.contentEquals("V") || token.contentEquals("VI")) {
+                    if (lastHeading.contentEquals(token)) {
+                        token = "<b> <font color='#EE0000'>" + token + "</font> </b>";
+                    } else if (previousToken.contentEquals("part")) {
+                    } else {
+                        lastHeading = token;
+                        token = "<b> <br> <font color='#EE0000'>" + token + "</font> </b>";
                     }
-                    // For example "I 1) run 2) walk" gives a red I, then "1)" at token 2 with a
-                    // line break, then "2)" with a line break.
-                    if (token.contentEquals("1)")) {
-                        if (tokenIndex == 1) {
-                            token = "<b> <font color='#4169E1'>&nbsp;&nbsp;&nbsp;" + token + "</font> </b>";
-                        } else {
-                            token = "<b> <br> <font color='#4169E1'>&nbsp;&nbsp;&nbsp;" + token + "</font> </b>";
-                        }
-                    }
-                    // Only "2)" to "41)" are matched; higher numbers stay plain.
-                    if (token.contentEquals("2)") || token.contentEquals("3)") || token.contentEquals("4)") || token.contentEquals("5)") || token.contentEquals("6)") || token.contentEquals("7)")
-                            || token.contentEquals("8)") || token.contentEquals("9)") || token.contentEquals("10)") || token.contentEquals("11)") || token.contentEquals("12)") || token.contentEquals("13)")
-                            || token.contentEquals("14)") || token.contentEquals("15)") || token.contentEquals("16)") || token.contentEquals("17)") || token.contentEquals("18)") || token.contentEquals("19)")
-                            || token.contentEquals("20)") || token.contentEquals("21)") || token.contentEquals("22)") || token.contentEquals("23)") || token.contentEquals("24)") || token.contentEquals("25)")
-                            || token.contentEquals("26)") || token.contentEquals("27)") || token.contentEquals("28)") || token.contentEquals("29)") || token.contentEquals("30)") || token.contentEquals("31)")
-                            || token.contentEquals("32)") || token.contentEquals("33)") || token.contentEquals("34)") || token.contentEquals("35)") || token.contentEquals("36)") || token.contentEquals("37)")
-                            || token.contentEquals("38)") || token.contentEquals("39)") || token.contentEquals("40)") || token.contentEquals("41)")) {
+                }
+                // For example "I 1) run 2) walk" gives a red I, then "1)" at token 2 with a
+                // line break, then "2)" with a line break.
+                if (token.contentEquals("1)")) {
+                    if (tokenIndex == 1) {
+                        token = "<b> <font color='#4169E1'>&nbsp;&nbsp;&nbsp;" + token + "</font> </b>";
+                    } else {
                         token = "<b> <br> <font color='#4169E1'>&nbsp;&nbsp;&nbsp;" + token + "</font> </b>";
                     }
-                    // Once a token is wrapped it starts with "<b>", so the later checks, including
-                    // this brace check, no longer match it.
-                    if (token.startsWith("{") && token.endsWith("}") && tokenIndex != 1) {
-                        token = "<br> <br>&nbsp;" + token;
-                    }
+                }
+                // Only "2)" to "41)" are matched; higher numbers stay plain.
+                if (token.contentEquals("2)") || token.contentEquals("3)") || token.contentEquals("4)") || token.contentEquals("5)") || token.contentEquals("6)") || token.contentEquals("7)")
+                        || token.contentEquals("8)") || token.contentEquals("9)") || token.contentEquals("10)") || token.contentEquals("11)") || token.contentEquals("12)") || token.contentEquals("13)")
+                        || token.contentEquals("14)") || token.contentEquals("15)") || token.contentEquals("16)") || token.contentEquals("17)") || token.contentEquals("18)") || token.contentEquals("19)")
+                        || token.contentEquals("20)") || token.contentEquals("21)") || token.contentEquals("22)") || token.contentEquals("23)") || token.contentEquals("24)") || token.contentEquals("25)")
+                        || token.contentEquals("26)") || token.contentEquals("27)") || token.contentEquals("28)") || token.contentEquals("29)") || token.contentEquals("30)") || token.contentEquals("31)")
+                        || token.contentEquals("32)") || token.contentEquals("33)") || token.contentEquals("34)") || token.contentEquals("35)") || token.contentEquals("36)") || token.contentEquals("37)")
+                        || token.contentEquals("38)") || token.contentEquals("39)") || token.contentEquals("40)") || token.contentEquals("41)")) {
+                    token = "<b> <br> <font color='#4169E1'>&nbsp;&nbsp;&nbsp;" + token + "</font> </b>";
+                }
+                // Once a token is wrapped it starts with "<b>", so the later checks, including
+                // this brace check, no longer match it.
+                if (token.startsWith("{") && token.endsWith("}") && tokenIndex != 1) {
+                    token = "<br> <br>&nbsp;" + token;
+                }
 
-                    if (token.contentEquals("1.")) {
-                        if (tokenIndex == 1) {
-                            token = "<b> <font color='#458B00'>" + token + "</font> </b>";
-                        } else {
-                            token = "<b> <br> <font color='#458B00'>" + token + "</font> </b>";
-                        }
-                    }
-                    // Only "2." to "17." are matched; higher numbers stay plain.
-                    if (token.contentEquals("2.") || token.contentEquals("3.") || token.contentEquals("4.") || token.contentEquals("5.") || token.contentEquals("6.") || token.contentEquals("7.")
-                            || token.contentEquals("8.") || token.contentEquals("9.") || token.contentEquals("10.") || token.contentEquals("11.") || token.contentEquals("12.")
-                            || token.contentEquals("13.") || token.contentEquals("14.") || token.contentEquals("15.")
-                            || token.contentEquals("16.") || token.contentEquals("17.")) {
+                if (token.contentEquals("1.")) {
+                    if (tokenIndex == 1) {
+                        token = "<b> <font color='#458B00'>" + token + "</font> </b>";
+                    } else {
                         token = "<b> <br> <font color='#458B00'>" + token + "</font> </b>";
                     }
-
-                    if (token.contentEquals("◊")) {
-                        token = "<b> <br> &nbsp;&nbsp" + token + "</b>";
-                    }
-                    if (token.contentEquals("•") || token.contentEquals("••")) {
-                        token = "<br>" + token;
-                    }
-                    if (token.contentEquals("***")) {
-                        token = "<br>";
-                    }
-                    // Cyrillic letter items are indented further than numbered items.
-                    if (token.contentEquals("а)") || token.contentEquals("б)") || token.contentEquals("в)") || token.contentEquals("г)") || token.contentEquals("д)") || token.contentEquals("е)")
-                            || token.contentEquals("ё)") || token.contentEquals("ж)") || token.contentEquals("з)") || token.contentEquals("и)") || token.contentEquals("к)")) {
-                        token = "<b> <br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + token + "</b>";
-                    }
                 }
-                html = html + " " + token;
-                // Stores the formatted token, so "part" checks work only because "part" itself is
-                // never rewritten.
-                previousToken = token;
+                // Only "2." to "17." are matched; higher numbers stay plain.
+                if (token.contentEquals("2.") || token.contentEquals("3.") || token.contentEquals("4.") || token.contentEquals("5.") || token.contentEquals("6.") || token.contentEquals("7.")
+                        || token.contentEquals("8.") || token.contentEquals("9.") || token.contentEquals("10.") || token.contentEquals("11.") || token.contentEquals("12.")
+                        || token.contentEquals("13.") || token.contentEquals("14.") || token.contentEquals("15.")
+                        || token.contentEquals("16.") || token.contentEquals("17.")) {
+                    token = "<b> <br> <font color='#458B00'>" + token + "</font> </b>";
+                }
+
+                if (token.contentEquals("◊")) {
+                    token = "<b> <br> &nbsp;&nbsp" + token + "</b>";
+                }
+                if (token.contentEquals("•") || token.contentEquals("••")) {
+                    token = "<br>" + token;
+                }
+                if (token.contentEquals("***")) {
+                    token = "<br>";
+                }
+                // Cyrillic letter items are indented further than numbered items.
+                if (token.contentEquals("а)") || token.contentEquals("б)") || token.contentEquals("в)") || token.contentEquals("г)") || token.contentEquals("д)") || token.contentEquals("е)")
+                        || token.contentEquals("ё)") || token.contentEquals("ж)") || token.contentEquals("з)") || token.contentEquals("и)") || token.contentEquals("к)")) {
+                    token = "<b> <br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + token + "</b>";
+                }
             }
+            html = html + " " + token;
+            // Stores the formatted token, so "part" checks work only because "part" itself is
+            // never rewritten.
+            previousToken = token;
         }
     }
 
