@@ -171,8 +171,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, MyWidgetProvider.class);
         intent.setAction(action);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     @Override
@@ -257,8 +256,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Same selection as onReceive, but with no loading state.
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-        Intent intent = new Intent(context, MyWidgetProvider.class);
-        intent.setAction(randomWordAction);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         mode = Integer.valueOf(preferences.getString("widget_list_preference", "1"));
@@ -298,7 +295,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 }
             }
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         // The random button's PendingIntent comes from buildActionIntent, so it matches the one
         // onReceive checks for.
         remoteViews.setOnClickPendingIntent(R.id.btn_widget_random_word, buildActionIntent(context, randomWordAction));
