@@ -303,8 +303,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
         RemoteViews remoteview = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         // The search button opens MainActivity. A partial update keeps the entry and the random
         // button set above.
-        Intent id = new Intent(context, MainActivity.class);
-        remoteview.setOnClickPendingIntent(R.id.btn_widget_search, PendingIntent.getActivity(context, 0, id, 0));
+        Intent searchIntent = new Intent(context, MainActivity.class);
+        remoteview.setOnClickPendingIntent(R.id.btn_widget_search, PendingIntent.getActivity(context, 0, searchIntent, 0));
 
         appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteview);
         cursor.close();
